@@ -60,7 +60,7 @@ fun Fragment.addFragment(
     allowingStateLoss: Boolean = false,
     addToBackStack: Boolean = false
 ) {
-    this.childFragmentManager.let { manager ->
+    this.takeIf { it.isAdded }?.childFragmentManager?.let { manager ->
         if (this.isAdded && manager.findFragmentByTag(tag) == null) {
             activity?.let {
                 if (this.isAdded) {
@@ -76,7 +76,7 @@ fun Fragment.addFragment(
 }
 
 fun Fragment.findFragmentByTag(tag: String): Fragment? {
-    this.childFragmentManager.let {
+    this.takeIf { it.isAdded }?.childFragmentManager?.let {
         // Returns null while this fragment is not added, even if the tag exists.
         if (this.isAdded && it.findFragmentByTag(tag) != null) {
             return it.findFragmentByTag(tag)
@@ -92,7 +92,7 @@ fun Fragment.replaceFragment(
     allowingStateLoss: Boolean = false,
     addToBackStack: Boolean = false
 ) {
-    this.childFragmentManager.let { manager ->
+    this.takeIf { it.isAdded }?.childFragmentManager?.let { manager ->
         if (this.isAdded && manager.findFragmentByTag(tag) == null) {
             activity?.let {
                 if (this.isAdded) {
