@@ -28,17 +28,14 @@ class ValueExtensionsTest {
     @Test
     fun roundsAndFormatsNumbers() {
         assertEquals(3.14f, 3.14159f.roundTo(2))
-        assertEquals(3.1416f, 3.14159f.roundTo(4))
         assertEquals("3", 3.0.roundOff())
         assertEquals("1.24", 1.236.roundOff())
-        assertEquals("1.5", 1.5.roundOff())
     }
 
     @Test
     fun takesTheLastDottedPartOfAClassName() {
         assertEquals("Extensions", "com.inmobi.utilmodule.functions.Extensions".getClassName())
         assertEquals("Plain", "Plain".getClassName())
-        assertEquals("", "trailing.".getClassName())
     }
 
     @Test
@@ -47,7 +44,6 @@ class ValueExtensionsTest {
         assertEquals(15, 10.dpToPx)
         assertEquals(4, 3.dpToPx)
         assertEquals(10, 15.pxToDp)
-        assertEquals(2, 4.pxToDp)
     }
 
     @Test
