@@ -36,6 +36,7 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.math.RoundingMode
 import java.text.DecimalFormat
+import java.util.Locale
 
   fun AppCompatActivity.hideKeyboard() {
     val inputMethodManager = this.getSystemService(Activity.INPUT_METHOD_SERVICE) as InputMethodManager
@@ -187,16 +188,16 @@ fun Context.checkIfFolderWidgetExist(): Boolean {
         null, null, null, null
     )
 
-    // The widgetStatus of the last row wins. A null cursor leaves the result at NOT_ADDED.
-    cursor?.moveToFirst()
-    cursor?.let {
-        isWidgetPlaced = cursor.getInt(cursor.getColumnIndex("widgetStatus"))
-        while (cursor.moveToNext()) {
+    // The widgetStatus of the last row wins. A null or empty cursor leaves the result at NOT_ADDED.
+    cursor?.use {
+        if (cursor.moveToFirst()) {
             isWidgetPlaced = cursor.getInt(cursor.getColumnIndex("widgetStatus"))
+            while (cursor.moveToNext()) {
+                isWidgetPlaced = cursor.getInt(cursor.getColumnIndex("widgetStatus"))
+            }
         }
     }
 
-    cursor?.close()
     return isWidgetPlaced == GlobalConstants.WidgetStatus.ADDED.state
 }
 
@@ -210,7 +211,7 @@ fun View.getCenter(): Pair<Float, Float> {
 
 fun Float.roundTo(n : Int) : Float {
     // For example, 3.14159f.roundTo(2) formats to "3.14" and parses back to 3.14f.
-    return "%.${n}f".format(this).toFloat()
+    return "%.${n}f".format(Locale.ROOT, this).toFloat()
 }
 
 fun Double.roundOff(): String {

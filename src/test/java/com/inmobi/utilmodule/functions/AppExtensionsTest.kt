@@ -194,6 +194,8 @@ class AppExtensionsTest {
             FolderWidgetProvider::class.java, app.packageName + GlobalConstants.FOLDER_WIDGET_CONTENT_PROVIDER_URI
         )
         assertFalse(app.checkIfFolderWidgetExist())
+        provider.rows = emptyList()
+        assertFalse(app.checkIfFolderWidgetExist())
 
         provider.rows = listOf(WidgetStatus.ADDED)
         assertTrue(app.checkIfFolderWidgetExist())

@@ -33,6 +33,12 @@ class ValueExtensionsTest {
     }
 
     @Test
+    @Config(qualifiers = "de-rDE")
+    fun roundsAFloatWhereTheDecimalSeparatorIsAComma() {
+        assertEquals(3.14f, 3.14159f.roundTo(2))
+    }
+
+    @Test
     fun takesTheLastDottedPartOfAClassName() {
         assertEquals("Extensions", "com.inmobi.utilmodule.functions.Extensions".getClassName())
         assertEquals("Plain", "Plain".getClassName())
