@@ -266,14 +266,10 @@ fun String.getClassName(): String {
 val Int.pxToDp get() = (this / Resources.getSystem().displayMetrics.density).toInt()
 val Int.dpToPx get() = (this * Resources.getSystem().displayMetrics.density).toInt()
 
-fun Context.launchApp(s: String){
-    val packageManager = packageManager
-    val launchIntent = packageManager.getLaunchIntentForPackage(s)
+fun Context.launchApp(packageName: String){
+    val launchIntent = packageManager.getLaunchIntentForPackage(packageName)
     if (launchIntent != null) {
-        val launchIntent = packageManager.getLaunchIntentForPackage(s)
-        if (launchIntent != null) {
-            startActivity(launchIntent)
-        }
+        startActivity(launchIntent)
     }
 }
 
