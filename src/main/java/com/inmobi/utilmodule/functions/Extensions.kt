@@ -273,17 +273,17 @@ fun Context.launchApp(packageName: String){
     }
 }
 
-fun Activity.uninstallApp(s: String, resultLauncher: ActivityResultLauncher<Intent>? = null) {
+fun Activity.uninstallApp(packageName: String, resultLauncher: ActivityResultLauncher<Intent>? = null) {
     // Below O the permission check is skipped and the uninstall intent is always sent. On O and
     // above without the permission, only a log call runs.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && ContextCompat.checkSelfPermission(this, Manifest.permission.REQUEST_DELETE_PACKAGES) != PackageManager.PERMISSION_GRANTED) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) e("Permission required android.permission.REQUEST_DELETE_PACKAGES")
     } else {
-        Intent(Intent.ACTION_DELETE, Uri.fromParts("package", s, null)).apply {
+        Intent(Intent.ACTION_DELETE, Uri.fromParts("package", packageName, null)).apply {
             // Asks the uninstaller to return a result. Without a launcher, it arrives in
             // onActivityResult with request code 301.
             putExtra(Intent.EXTRA_RETURN_RESULT, true)
-            if (resultLauncher == null) startActivityForResult(this, 301)
+            if (resultLauncher == null) startActivityForResult(this, GlobalConstants.FOLDER_ACTION_REQUEST_CODE_UNINSTALL)
             else resultLauncher.launch(this)
         }
     }
