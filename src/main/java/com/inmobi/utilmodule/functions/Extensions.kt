@@ -142,7 +142,7 @@ fun Context.getFirstInstallTime(packageName: String): Long {
 
 fun Context.doesPackageExistOnDevice(packageName: String, context: Context): Boolean {
     try {
-        val pckInfo = context.packageManager
+        context.packageManager
             .getPackageInfo(packageName, 0)
         return true
     } catch (e: PackageManager.NameNotFoundException) {
