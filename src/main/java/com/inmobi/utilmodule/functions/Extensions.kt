@@ -178,7 +178,7 @@ fun Fragment.openDeepLink(deepLink: String) {
 
 fun Context.checkIfFolderWidgetExist(): Boolean {
     val cr = contentResolver
-    val URL = "content://${packageName}.folderwidgetprovider"
+    val URL = "content://${packageName}${GlobalConstants.FOLDER_WIDGET_CONTENT_PROVIDER_URI}"
     Log.d("Extensions", "checkIfFolderWidgetExist: $URL")
     val folderWidget = Uri.parse(URL)
 
